@@ -36,6 +36,7 @@ import java.io.File;
 public class RENRELIX_VideoPreviewActivity extends AppCompatActivity {
     boolean autoStart = true;
     boolean keepPlaying = true;
+    boolean reloadedOnError;
     RENRELIX_CustomVideoView play_video;
     ImageView ivPlay, ivshares, facebook, insta, whatsapp, delete;
     Context context;
@@ -45,7 +46,7 @@ public class RENRELIX_VideoPreviewActivity extends AppCompatActivity {
     Handler handler = new Handler();
     /**
      * SeekUpdation posts this runnable again each time it runs. Once the first call is made, it
-     * ticks every 1000 ms for as long as play_video is non-null.
+     * ticks every 1000 ms until the screen is destroyed.
      */
     Runnable seekRunnable = new Runnable() {
         public void run() {
@@ -322,13 +323,13 @@ public class RENRELIX_VideoPreviewActivity extends AppCompatActivity {
                         // The text is the level that was asked for, worked out from the volume
                         // read before the change.
                         volevel.setText(""+(currentVolume + 1));
+                        volevel.setVisibility(View.VISIBLE);
                     }
                 }, 500);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         volevel.setVisibility(View.GONE);
-                        volevel.setVisibility(View.VISIBLE);
                     }
                 }, 1000);
             }
@@ -357,6 +358,7 @@ public class RENRELIX_VideoPreviewActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacks(seekRunnable);
         super.onDestroy();
     }
 
@@ -433,9 +435,14 @@ public class RENRELIX_VideoPreviewActivity extends AppCompatActivity {
 
         });
 
-        // On a playback error the video is simply loaded again.
+        // On a playback error the video is loaded again once; a further error is shown instead.
         play_video.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             public boolean onError(MediaPlayer player, int arg1, int arg2) {
+                if (reloadedOnError) {
+                    Toast.makeText(getApplicationContext(), "Error while playing video", Toast.LENGTH_LONG).show();
+                    return true;
+                }
+                reloadedOnError = true;
                 playVideo(paths);
                 // Returning true marks the error as handled, so MediaPlayer does not also call the
                 // completion listener.
@@ -445,8 +452,8 @@ public class RENRELIX_VideoPreviewActivity extends AppCompatActivity {
     }
 
     /**
-     * Pauses playback and asks for confirmation. Yes tries to delete the file, and No calls resume
-     * on the view and closes the dialog.
+     * Pauses playback and asks for confirmation. Yes tries to delete the file, and No starts the
+     * video again where it paused and closes the dialog.
      */
     private void DeleteVieo() {
         play_video.pause();
@@ -480,7 +487,7 @@ public class RENRELIX_VideoPreviewActivity extends AppCompatActivity {
         builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                play_video.resume();
+                play_video.start();
                 dialog.dismiss();
             }
         });

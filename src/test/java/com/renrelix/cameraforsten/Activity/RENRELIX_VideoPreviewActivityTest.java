@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -53,6 +54,7 @@ public class RENRELIX_VideoPreviewActivityTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private File videoFile;
+    private ActivityController<RENRELIX_VideoPreviewActivity> controller;
     private RENRELIX_VideoPreviewActivity activity;
     private VideoView video;
     private ShadowVideoView host;
@@ -67,7 +69,8 @@ public class RENRELIX_VideoPreviewActivityTest {
     private void launch() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RENRELIX_VideoPreviewActivity.class)
                 .putExtra("path", videoFile.getPath());
-        activity = Robolectric.buildActivity(RENRELIX_VideoPreviewActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(RENRELIX_VideoPreviewActivity.class, intent).setup();
+        activity = controller.get();
         shadowOf(activity.getApplication()).checkActivities(true);
         video = activity.findViewById(R.id.play_video);
         host = shadowOf(video);
@@ -142,6 +145,12 @@ public class RENRELIX_VideoPreviewActivityTest {
         idleFor(1000);
         assertEquals(61, seekBar.getProgress());
         assertEquals("0:01:01", text(R.id.starts));
+
+        // Once the screen is gone, the refresh stops.
+        controller.pause().stop().destroy();
+        video.seekTo(30000);
+        idleFor(1000);
+        assertEquals(61, seekBar.getProgress());
     }
 
     @Test
@@ -199,9 +208,10 @@ public class RENRELIX_VideoPreviewActivityTest {
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
         fling(0, -300);
         assertEquals(volume + 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-        idleFor(1000);
+        idleFor(500);
         assertEquals(String.valueOf(volume + 1), text(R.id.volevel));
         assertEquals(View.VISIBLE, visibility(R.id.volevel));
+        idleFor(500);
 
         fling(0, 300);
         fling(0, 300);
@@ -283,7 +293,7 @@ public class RENRELIX_VideoPreviewActivityTest {
         Dialog dialog = askToDelete();
         assertEquals(ShadowVideoView.PAUSE, host.getCurrentVideoState());
         answer(dialog, DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(ShadowVideoView.RESUME, host.getCurrentVideoState());
+        assertTrue(video.isPlaying());
         assertFalse(dialog.isShowing());
         assertTrue(videoFile.exists());
 
@@ -328,9 +338,15 @@ public class RENRELIX_VideoPreviewActivityTest {
     }
 
     @Test
-    public void playbackErrorLoadsTheVideoAgain() {
+    public void playbackErrorLoadsTheVideoAgainOnceThenTellsTheUser() {
         video.setVideoURI(Uri.parse("elsewhere"));
         assertTrue(host.getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0));
         assertEquals(videoFile.getPath(), host.getVideoURIString());
+
+        // The empty file fails again: no endless reloading, and the user is told.
+        video.setVideoURI(Uri.parse("elsewhere"));
+        assertTrue(host.getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0));
+        assertEquals("elsewhere", host.getVideoURIString());
+        assertEquals("Error while playing video", latestToast());
     }
 }
