@@ -69,18 +69,18 @@ public class RENRELIX_VideoPreviewActivity extends AppCompatActivity {
         // The full-screen flag hides the status bar while the video shows.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         context = RENRELIX_VideoPreviewActivity.this;
-        play_video = (RENRELIX_CustomVideoView) findViewById(R.id.play_video);
+        play_video = findViewById(R.id.play_video);
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-        ivPlay = (ImageView) findViewById(R.id.iv_play);
-        seeks = (LinearLayout) findViewById(R.id.seeks);
-        progtxt = (TextView) findViewById(R.id.prog);
-        curprogtxt = (TextView) findViewById(R.id.currprog);
-        volevel = (TextView) findViewById(R.id.volevel);
-        ivshares = (ImageView) findViewById(R.id.share);
-        facebook = (ImageView) findViewById(R.id.facebook);
-        insta = (ImageView) findViewById(R.id.insta);
-        whatsapp = (ImageView) findViewById(R.id.whtsapp);
-        delete = (ImageView) findViewById(R.id.delete);
+        ivPlay = findViewById(R.id.iv_play);
+        seeks = findViewById(R.id.seeks);
+        progtxt = findViewById(R.id.prog);
+        curprogtxt = findViewById(R.id.currprog);
+        volevel = findViewById(R.id.volevel);
+        ivshares = findViewById(R.id.share);
+        facebook = findViewById(R.id.facebook);
+        insta = findViewById(R.id.insta);
+        whatsapp = findViewById(R.id.whtsapp);
+        delete = findViewById(R.id.delete);
 
         RENRELIX_MainActivity.SetUILinear(this, whatsapp, 169, 199, 0);
         RENRELIX_MainActivity.SetUILinear(this, facebook, 169, 199, 0);
@@ -186,9 +186,9 @@ public class RENRELIX_VideoPreviewActivity extends AppCompatActivity {
                 DeleteVieo();
             }
         });
-        sb = (SeekBar) findViewById(R.id.seekBar1);
-        starts = (TextView) findViewById(R.id.starts);
-        ends = (TextView) findViewById(R.id.ends);
+        sb = findViewById(R.id.seekBar1);
+        starts = findViewById(R.id.starts);
+        ends = findViewById(R.id.ends);
 
         sb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
