@@ -113,7 +113,6 @@ public class RENRELIX_VideoPreviewActivity extends AppCompatActivity {
         ivshares.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Uri uri = Uri.parse(outputVideo);
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + new File(outputVideo).getAbsolutePath()));
                 shareIntent.setType("video/*");
@@ -130,7 +129,6 @@ public class RENRELIX_VideoPreviewActivity extends AppCompatActivity {
         whatsapp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Uri uri = Uri.parse(outputVideo);
                 Intent whatsappIntent = new Intent(Intent.ACTION_SEND);
                 // setPackage limits the target to this one app. If it is not installed,
                 // startActivity throws ActivityNotFoundException, and the catch shows a toast.
@@ -149,7 +147,6 @@ public class RENRELIX_VideoPreviewActivity extends AppCompatActivity {
         facebook.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Uri uri = Uri.parse(outputVideo);
                 Intent fbIntent = new Intent(Intent.ACTION_SEND);
                 fbIntent.setPackage("com.facebook.katana");
                 fbIntent.setType("video/*");
@@ -166,7 +163,6 @@ public class RENRELIX_VideoPreviewActivity extends AppCompatActivity {
         insta.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Uri uri = Uri.parse(outputVideo);
                 Intent InstaIntent = new Intent(Intent.ACTION_SEND);
                 InstaIntent.setPackage("com.instagram.android");
                 InstaIntent.setType("video/*");
@@ -197,9 +193,7 @@ public class RENRELIX_VideoPreviewActivity extends AppCompatActivity {
                 if (play_video != null) {
                     play_video.start();
                 }
-                int pos = sb.getProgress();
-                pos = pos * 1000;
-                play_video.seekTo(pos);
+                play_video.seekTo(sb.getProgress() * 1000);
 
             }
 
@@ -244,11 +238,7 @@ public class RENRELIX_VideoPreviewActivity extends AppCompatActivity {
             // A swipe moves playback 5000 ms from the current position, forward for right and
             // backward for left. The value goes to seekTo without any bounds check here.
             public void onSwipeRight() {
-                currentPosition = play_video.getCurrentPosition();
-
-                int toTaltime = play_video.getCurrentPosition() + 5000;
-
-                currentPosition = toTaltime;
+                currentPosition = play_video.getCurrentPosition() + 5000;
                 play_video.seekTo(currentPosition);
 
                 // The label reads the position 500 ms after the seek, so it shows where playback
@@ -281,11 +271,7 @@ public class RENRELIX_VideoPreviewActivity extends AppCompatActivity {
             }
 
             public void onSwipeLeft() {
-                currentPosition = play_video.getCurrentPosition();
-
-                int toTaltime = play_video.getCurrentPosition() - 5000;
-
-                currentPosition = toTaltime;
+                currentPosition = play_video.getCurrentPosition() - 5000;
                 play_video.seekTo(currentPosition);
 
                 new Handler().postDelayed(new Runnable() {
@@ -395,7 +381,6 @@ public class RENRELIX_VideoPreviewActivity extends AppCompatActivity {
             @Override
             public void onPrepared(MediaPlayer mp) {
 
-                int videoWidth = mp.getVideoWidth();
                 int videoHeight = mp.getVideoHeight();
                 Log.e("height", "" + videoHeight);
 
@@ -404,13 +389,11 @@ public class RENRELIX_VideoPreviewActivity extends AppCompatActivity {
                     // getDuration is in milliseconds. For example, 90500 ms becomes max 90 and the
                     // end text "0:01:30".
                     sb.setMax(play_video.getDuration() / 1000);
-                    int millis2 = play_video.getDuration() / 1000;
+                    int durationSeconds = play_video.getDuration() / 1000;
 
-                    int mCurrentPosition = millis2;
-
-                    int hours = mCurrentPosition / 3600;
-                    int minutes = (mCurrentPosition / 60) - (hours * 60);
-                    int seconds = mCurrentPosition - (hours * 3600) - (minutes * 60);
+                    int hours = durationSeconds / 3600;
+                    int minutes = (durationSeconds / 60) - (hours * 60);
+                    int seconds = durationSeconds - (hours * 3600) - (minutes * 60);
                     String times = String.format("%d:%02d:%02d", hours, minutes, seconds);
                     ends.setText(times);
 
@@ -467,8 +450,7 @@ public class RENRELIX_VideoPreviewActivity extends AppCompatActivity {
                 File file = new File(outputVideo);
 
                 if (file.exists()) {
-                    Boolean deleteFile = file.delete();
-                    if (deleteFile) {
+                    if (file.delete()) {
                         Toast.makeText(getApplicationContext(), "Video Deleted", Toast.LENGTH_LONG).show();
 
                         // After a delete, the creation list opens and this activity finishes, so
