@@ -179,7 +179,7 @@ public class RENRELIX_VideoPreviewActivity extends AppCompatActivity {
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DeleteVieo();
+                DeleteVideo();
             }
         });
         sb = findViewById(R.id.seekBar1);
@@ -420,7 +420,7 @@ public class RENRELIX_VideoPreviewActivity extends AppCompatActivity {
 
         // On a playback error the video is loaded again once; a further error is shown instead.
         play_video.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-            public boolean onError(MediaPlayer player, int arg1, int arg2) {
+            public boolean onError(MediaPlayer player, int what, int extra) {
                 if (reloadedOnError) {
                     Toast.makeText(getApplicationContext(), "Error while playing video", Toast.LENGTH_LONG).show();
                     return true;
@@ -438,7 +438,7 @@ public class RENRELIX_VideoPreviewActivity extends AppCompatActivity {
      * Pauses playback and asks for confirmation. Yes tries to delete the file, and No starts the
      * video again where it paused and closes the dialog.
      */
-    private void DeleteVieo() {
+    private void DeleteVideo() {
         play_video.pause();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("Are you sure,You want to Delete?");
