@@ -388,8 +388,8 @@ public class RENRELIX_VideoPreviewActivity extends AppCompatActivity {
 
                     // getDuration is in milliseconds. For example, 90500 ms becomes max 90 and the
                     // end text "0:01:30".
-                    sb.setMax(play_video.getDuration() / 1000);
                     int durationSeconds = play_video.getDuration() / 1000;
+                    sb.setMax(durationSeconds);
 
                     int hours = durationSeconds / 3600;
                     int minutes = (durationSeconds / 60) - (hours * 60);
